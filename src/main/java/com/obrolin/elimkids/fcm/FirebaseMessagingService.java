@@ -13,6 +13,7 @@ import android.util.Log;
 
 import androidx.core.app.NotificationCompat;
 
+import com.google.firebase.messaging.RemoteMessage;
 import com.obrolin.elimkids.R;
 import com.obrolin.elimkids.SplashScreen;
 import com.obrolin.elimkids.attendance.AttendanceActivity;
@@ -26,6 +27,7 @@ import com.obrolin.elimkids.news.NewsActivity;
 import com.obrolin.elimkids.resource.ResourceActivity;
 
 import java.util.List;
+import java.util.Map;
 
 /**
  * Builds notifications whose tap target depends on the msg_for value of the message.
@@ -33,6 +35,20 @@ import java.util.List;
 public class FirebaseMessagingService extends com.google.firebase.messaging.FirebaseMessagingService {
     nBulletinDatabase db;
     Intent in;
+
+    /**
+     * A message with an api_token is for one student or a group; one without it is for all.
+     */
+    @Override
+    public void onMessageReceived(RemoteMessage remoteMessage) {
+        db = nBulletinDatabase.getInstance(getApplicationContext());
+        Map<String, String> data = remoteMessage.getData();
+        if (data.get("api_token") != null) {
+            showNotification(data.get("message"), data.get("title"), data.get("msg_for"), data.get("api_token"));
+        } else {
+            showNotification(data.get("message"), data.get("title"), data.get("msg_for"));
+        }
+    }
 
     /**
      * Falls back to "NA" when no token has been stored.

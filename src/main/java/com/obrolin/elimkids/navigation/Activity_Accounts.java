@@ -66,6 +66,7 @@ import com.obrolin.elimkids.login.LoginActivity;
 import com.obrolin.elimkids.news.ImageViewerActivity;
 import com.obrolin.elimkids.news.NewsActivity;
 import com.obrolin.elimkids.notice.NoticeActivity;
+import com.obrolin.elimkids.notice.NoticeFragment;
 import com.obrolin.elimkids.notice.NoticeSliderModel;
 import com.obrolin.elimkids.notice.ViewPagerAdapter;
 import com.obrolin.elimkids.profile.Activity_Profile;
@@ -173,6 +174,8 @@ public class Activity_Accounts extends AppCompatActivity implements
         apiToken = sharedPreferences.getString("apiToken", "");
         connectionManager = new ConnectionManager(this);
         viewPager = findViewById(R.id.view_pager);
+        indicator = findViewById(R.id.indicator);
+        collapsingToolbarLayout = findViewById(R.id.collapsing_toolbar);
 
 //      getting instance of database class
         db = nBulletinDatabase.getInstance(getApplicationContext());
@@ -472,7 +475,7 @@ public class Activity_Accounts extends AppCompatActivity implements
 
         // The dashboard fragment replaces whatever is in the container. The title is set after the
         // commit is queued.
-        Dashboard dbFragment = new Dashboard();
+        NoticeFragment dbFragment = new NoticeFragment();
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         fragmentTransaction.replace(R.id.fragment_container, dbFragment);

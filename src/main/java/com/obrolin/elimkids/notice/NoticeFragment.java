@@ -43,7 +43,7 @@ import com.obrolin.elimkids.database_classes.nBulletinDatabase;
 import com.obrolin.elimkids.helper.Config;
 import com.obrolin.elimkids.helper.ConnectionManager;
 import com.obrolin.elimkids.helper.VolleyManager;
-import com.obrolin.elimkids.navigation.NavActivity;
+import com.obrolin.elimkids.navigation.Activity_Accounts;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -129,7 +129,7 @@ public class NoticeFragment extends Fragment implements LoaderManager.LoaderCall
                 prepareFcmToken();
                 if (connectionManager.isNetworkConnected()) {
                     prepareNoticeData();
-                    ((NavActivity) getActivity()).prepareNoticeSlider();
+                    ((Activity_Accounts) getActivity()).prepareNoticeSlider();
                 } else {
                     offlineData();
                     snackbar = Snackbar
@@ -293,7 +293,7 @@ public class NoticeFragment extends Fragment implements LoaderManager.LoaderCall
 
             if (connectionManager.isNetworkConnected()) {
                 prepareNoticeData();
-                ((NavActivity) getActivity()).prepareNoticeSlider();
+                ((Activity_Accounts) getActivity()).prepareNoticeSlider();
             } else {
                 offlineData();
                 snackbar = Snackbar

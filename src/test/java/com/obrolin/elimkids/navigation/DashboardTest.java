@@ -1,0 +1,117 @@
+package com.obrolin.elimkids.navigation;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.appwidget.AppWidgetManager;
+import android.content.Intent;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.mikepenz.materialdrawer.model.PrimaryDrawerItem;
+import com.obrolin.elimkids.HostedTest;
+import com.obrolin.elimkids.R;
+
+import host.AndroidHost;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+public class DashboardTest extends HostedTest {
+
+    Activity_Accounts dashboard() throws Exception {
+        Activity_Accounts dashboard = (Activity_Accounts) login("anita", "anita123");
+        AndroidHost.until(() -> false);
+        return dashboard;
+    }
+
+    @Test
+    public void opensWithDrawerNoticesAndWidgets() throws Exception {
+        Activity_Accounts dashboard = dashboard();
+        RecyclerView notices = dashboard.findViewById(R.id.recycler_view_notice);
+        assertEquals(3, notices.getAdapter().getItemCount());
+        dashboard.result.openDrawer();
+        assertTrue(dashboard.result.isDrawerOpen());
+        assertNotNull(shadowOf(AppWidgetManager.getInstance(app)).getViewFor(0));
+    }
+
+    @Test
+    public void eachDrawerItemOpensItsScreen() throws Exception {
+        Activity_Accounts dashboard = dashboard();
+        long[] items = {1, 2, 3, 4, 5, 6, 8, 9, 10, 11, 12, 13, 14, 16, 18, 19, 20};
+        for (long item : items) {
+            dashboard.result.setSelection(item, true);
+            Intent opened = shadowOf(app).getNextStartedActivity();
+            Activity screen = Robolectric.buildActivity(Class.forName(opened.getComponent().getClassName()).asSubclass(Activity.class), opened).setup().get();
+            PrimaryDrawerItem drawerItem = (PrimaryDrawerItem) dashboard.result.getDrawerItem(item);
+            assertEquals(drawerItem.getName().getText(), screen.getTitle());
+        }
+    }
+
+    @Test
+    public void pushTokenIsPostedWithTheSavedApiTokenAndKept() throws Exception {
+        AndroidHost.issuePushToken("push-token-1");
+        dashboard();
+        assertTrue(AndroidHost.until(() -> {
+            try {
+                return read("tokens.json").contains("\"tok-anita-7f3a\": \"push-token-1\"");
+            } catch (java.io.IOException e) {
+                return false;
+            }
+        }));
+        assertEquals("push-token-1", app.getSharedPreferences("fcm_token", 0).getString("token", null));
+    }
+
+    @Test
+    public void newerVersionShowsTheUpdateDialog() throws Exception {
+        write("school.json", "{'api_key': 'elim-school-key', 'version_code': '2', 'description': '<p>New</p>'}");
+        Activity_Accounts dashboard = dashboard();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        dialog.findViewById(R.id.button_later).performClick();
+        assertFalse(dialog.isShowing());
+
+        shadowOf(dashboard).clickMenuItem(R.id.check_update);
+        AndroidHost.until(() -> ShadowDialog.getLatestDialog() != dialog);
+        ShadowDialog.getLatestDialog().findViewById(R.id.button_update).performClick();
+        Intent store = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertEquals("market://details?id=com.obrolin.elimkids", store.getDataString());
+    }
+
+    @Test
+    public void menuCheckTellsLatestVersionOrNoInformation() throws Exception {
+        Activity_Accounts dashboard = dashboard();
+        assertEquals(null, ShadowDialog.getLatestDialog());
+        shadowOf(dashboard).clickMenuItem(R.id.check_update);
+        assertTrue(AndroidHost.until(() -> texts(dashboard).contains("You have the latest version of Elim Kids app.")));
+
+        AndroidHost.stopServer();
+        shadowOf(dashboard).clickMenuItem(R.id.check_update);
+        assertTrue(AndroidHost.until(() -> texts(dashboard).contains("Update information not available.")));
+    }
+
+    @Test
+    public void refreshFillsTheSliderFromTheServer() throws Exception {
+        Activity_Accounts dashboard = dashboard();
+        assertEquals(0, dashboard.viewPager.getAdapter() == null ? 0 : dashboard.viewPager.getAdapter().getCount());
+        shadowOf(dashboard).clickMenuItem(R.id.refresh_tab);
+        assertTrue(AndroidHost.until(() -> dashboard.viewPager.getAdapter().getCount() == 2));
+        assertEquals(2, dashboard.IMAGES.size());
+    }
+
+    @Test
+    public void secondBackWithinTwoSecondsLeaves() throws Exception {
+        Activity_Accounts dashboard = dashboard();
+        dashboard.onBackPressed();
+        assertFalse(dashboard.isFinishing());
+        dashboard.onBackPressed();
+        assertTrue(dashboard.isFinishing());
+    }
+}
