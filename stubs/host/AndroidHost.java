@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.google.firebase.FirebaseApp;
+import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.RemoteMessage;
 import com.obrolin.elimkids.R;
 import com.obrolin.elimkids.database_classes.nBulletinDatabase;
@@ -75,6 +76,8 @@ public final class AndroidHost {
         Application app = RuntimeEnvironment.getApplication();
         ReflectionHelpers.setStaticField(nBulletinDatabase.class, "instance", null);
         ReflectionHelpers.setStaticField(VolleyManager.class, "instance", null);
+        // Firebase's instance id keeps its token store in a static field, tied to the old context.
+        ReflectionHelpers.setStaticField(FirebaseInstanceId.class, "zzb", null);
         FirebaseApp.clearInstancesForTest();
         FirebaseApp.initializeApp(app);
         AppWidgetManager widgets = AppWidgetManager.getInstance(app);

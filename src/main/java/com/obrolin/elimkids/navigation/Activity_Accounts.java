@@ -333,7 +333,7 @@ public class Activity_Accounts extends AppCompatActivity implements
                 .withActionBarDrawerToggle(true)
                 .withToolbar(toolbar)
 
-                .addDrawerItems(inbox, profileItem, assignment, attendance, routine, leaveRequest, diary, divider,
+                .addDrawerItems(inbox, profileItem, assignment, attendance, resultItem, routine, leaveRequest, diary, divider,
 
                         home, news, download, resources, gallery,
 

@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 
+import androidx.core.view.GravityCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.mikepenz.materialdrawer.model.PrimaryDrawerItem;
@@ -27,7 +28,8 @@ public class DashboardTest extends HostedTest {
 
     Activity_Accounts dashboard() throws Exception {
         Activity_Accounts dashboard = (Activity_Accounts) login("anita", "anita123");
-        AndroidHost.until(() -> false);
+        RecyclerView notices = dashboard.findViewById(R.id.recycler_view_notice);
+        AndroidHost.until(() -> notices.getAdapter() != null && notices.getAdapter().getItemCount() > 0);
         return dashboard;
     }
 
@@ -36,7 +38,8 @@ public class DashboardTest extends HostedTest {
         Activity_Accounts dashboard = dashboard();
         RecyclerView notices = dashboard.findViewById(R.id.recycler_view_notice);
         assertEquals(3, notices.getAdapter().getItemCount());
-        dashboard.result.openDrawer();
+        // The host draws no frames, so the drawer's slide would not run: it opens without it.
+        dashboard.result.getDrawerLayout().openDrawer(GravityCompat.START, false);
         assertTrue(dashboard.result.isDrawerOpen());
         assertNotNull(shadowOf(AppWidgetManager.getInstance(app)).getViewFor(0));
     }
@@ -48,6 +51,7 @@ public class DashboardTest extends HostedTest {
         for (long item : items) {
             dashboard.result.setSelection(item, true);
             Intent opened = shadowOf(app).getNextStartedActivity();
+            assertNotNull("item " + item, opened);
             Activity screen = Robolectric.buildActivity(Class.forName(opened.getComponent().getClassName()).asSubclass(Activity.class), opened).setup().get();
             PrimaryDrawerItem drawerItem = (PrimaryDrawerItem) dashboard.result.getDrawerItem(item);
             assertEquals(drawerItem.getName().getText(), screen.getTitle());
@@ -72,6 +76,7 @@ public class DashboardTest extends HostedTest {
     public void newerVersionShowsTheUpdateDialog() throws Exception {
         write("school.json", "{'api_key': 'elim-school-key', 'version_code': '2', 'description': '<p>New</p>'}");
         Activity_Accounts dashboard = dashboard();
+        AndroidHost.until(() -> ShadowDialog.getLatestDialog() != null);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         dialog.findViewById(R.id.button_later).performClick();
@@ -88,9 +93,9 @@ public class DashboardTest extends HostedTest {
     @Test
     public void menuCheckTellsLatestVersionOrNoInformation() throws Exception {
         Activity_Accounts dashboard = dashboard();
-        assertEquals(null, ShadowDialog.getLatestDialog());
         shadowOf(dashboard).clickMenuItem(R.id.check_update);
         assertTrue(AndroidHost.until(() -> texts(dashboard).contains("You have the latest version of Elim Kids app.")));
+        assertEquals(null, ShadowDialog.getLatestDialog());
 
         AndroidHost.stopServer();
         shadowOf(dashboard).clickMenuItem(R.id.check_update);
