@@ -111,7 +111,10 @@ class Handler(BaseHTTPRequestHandler):
         if method == "POST":
             length = int(self.headers.get("Content-Length") or 0)
             form = fields(self.rfile.read(length).decode("utf-8"))
-        status, body, content_type = answer(method, unquote(url.path).lstrip("/"), fields(url.query), form)
+        try:
+            status, body, content_type = answer(method, unquote(url.path).lstrip("/"), fields(url.query), form)
+        except (OSError, ValueError, KeyError) as e:  # a data file that can't be read or parsed
+            status, body, content_type = failure(500, f"Server error: {e}")
         self.send_response(status)
         self.send_header("Content-Type", content_type)
         self.send_header("Content-Length", str(len(body)))

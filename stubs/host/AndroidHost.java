@@ -9,6 +9,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.android.volley.RequestQueue;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.RemoteMessage;
@@ -24,6 +25,7 @@ import java.net.Socket;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -42,6 +44,8 @@ public final class AndroidHost {
     public static final File LOG = new File("target/school-server.log");
     private static final int PORT = 8080;
     private static Process server;
+    /** The app's server requests not yet answered. */
+    private static final AtomicInteger pending = new AtomicInteger();
 
     private AndroidHost() {
     }
@@ -80,6 +84,15 @@ public final class AndroidHost {
         ReflectionHelpers.setStaticField(FirebaseInstanceId.class, "zzb", null);
         FirebaseApp.clearInstancesForTest();
         FirebaseApp.initializeApp(app);
+        RequestQueue queue = ReflectionHelpers.getField(VolleyManager.getInstance(app), "requestQueue");
+        pending.set(0);
+        queue.addRequestEventListener((request, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) {
+                pending.incrementAndGet();
+            } else if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) {
+                pending.decrementAndGet();
+            }
+        });
         AppWidgetManager widgets = AppWidgetManager.getInstance(app);
         shadowOf(widgets).setAllowedToBindAppWidgets(true);
         widgets.bindAppWidgetIdIfAllowed(0, new ComponentName(app, IconWidget.class));
@@ -127,6 +140,13 @@ public final class AndroidHost {
             }
         }
         return current;
+    }
+
+    /**
+     * Runs the main looper until each request the app sent has been answered.
+     */
+    public static boolean settle() throws InterruptedException {
+        return until(() -> pending.get() == 0);
     }
 
     /**

@@ -35,11 +35,9 @@ public class StartApp {
         try {
             AndroidHost.boot();
             Activity screen = AndroidHost.launch(SplashScreen.class);
-            for (int i = 0; i < 40; i++) {
-                AndroidHost.until(() -> true);
-                screen = AndroidHost.follow(screen);
-                Thread.sleep(50);
-            }
+            AndroidHost.settle();
+            screen = AndroidHost.follow(screen);
+            AndroidHost.settle();
             System.out.println("Screen: " + screen.getClass().getSimpleName() + ", title \"" + screen.getTitle() + "\"");
             View root = screen.getWindow().getDecorView();
             print(root);

@@ -28,8 +28,7 @@ public class DashboardTest extends HostedTest {
 
     Activity_Accounts dashboard() throws Exception {
         Activity_Accounts dashboard = (Activity_Accounts) login("anita", "anita123");
-        RecyclerView notices = dashboard.findViewById(R.id.recycler_view_notice);
-        AndroidHost.until(() -> notices.getAdapter() != null && notices.getAdapter().getItemCount() > 0);
+        AndroidHost.settle();
         return dashboard;
     }
 
@@ -76,7 +75,6 @@ public class DashboardTest extends HostedTest {
     public void newerVersionShowsTheUpdateDialog() throws Exception {
         write("school.json", "{'api_key': 'elim-school-key', 'version_code': '2', 'description': '<p>New</p>'}");
         Activity_Accounts dashboard = dashboard();
-        AndroidHost.until(() -> ShadowDialog.getLatestDialog() != null);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         dialog.findViewById(R.id.button_later).performClick();
