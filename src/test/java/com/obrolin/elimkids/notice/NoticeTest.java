@@ -53,11 +53,15 @@ public class NoticeTest extends HostedTest {
     }
 
     /**
-     * The drawer's Notice item, as the user opens it.
+     * Taps the drawer's Notice item, as the user does.
      */
-    Activity openNoticeScreen(Activity_Accounts dashboard) {
+    static void tapNoticeItem(Activity_Accounts dashboard) {
         Drawer drawer = ReflectionHelpers.getField(dashboard, "result");
         drawer.setSelection(1, true);
+    }
+
+    Activity openNoticeScreen(Activity_Accounts dashboard) {
+        tapNoticeItem(dashboard);
         return AndroidHost.follow(dashboard);
     }
 
@@ -81,8 +85,7 @@ public class NoticeTest extends HostedTest {
         write("notices.json", "{'notice': [{'id': '2', 'title': 'concert moved', 'message': 'To Saturday.',"
                 + " 'updated_at': '2026-12-15 10:00:00'}, {'id': '1', 'title': 'school reopens on monday',"
                 + " 'message': 'Classes start at 7:30.', 'updated_at': '2026-12-10 08:30:00'}], 'slider': []}");
-        Drawer drawer = ReflectionHelpers.getField(dashboard, "result");
-        drawer.setSelection(1, true);
+        tapNoticeItem(dashboard);
         ActivityController<NoticeActivity> opening = Robolectric.buildActivity(NoticeActivity.class,
                 shadowOf(app).getNextStartedActivity()).create();
         NoticeActivity notices = opening.get();
