@@ -1,8 +1,8 @@
 #!/usr/bin/env python3
 """Maven runs this at generate-sources (pom.xml), after maven-dependency-plugin has copied the AARs
 to target/aars: it unpacks them, puts their classes on the class paths, runs Debian's aapt on the
-app's manifest and res with the libraries' res (making com.obrolin.elimkids.R and the resource APK
-that Robolectric loads), and writes one R class for each library from its R.txt."""
+app's manifest and res with the libraries' res and assets (making com.obrolin.elimkids.R and the
+resource APK that Robolectric loads), and writes one R class for each library from its R.txt."""
 import glob, os, re, subprocess, zipfile
 
 T = 'target'
@@ -64,6 +64,8 @@ def aapt(libs):
     for lib in libs:
         if os.path.isdir(lib + '/res'):
             cmd += ['-S', lib + '/res']
+        if os.path.isdir(lib + '/assets'):
+            cmd += ['-A', lib + '/assets']
     cmd += ['-S', f'{T}/extra-res', '-J', f'{T}/generated-sources/r', '--output-text-symbols', f'{T}/r',
             '-F', f'{T}/resources.ap_']
     subprocess.run(cmd, check=True)
