@@ -40,6 +40,8 @@ public class DashboardTest extends HostedTest {
         // The host draws no frames, so the drawer's slide would not run: it opens without it.
         dashboard.result.getDrawerLayout().openDrawer(GravityCompat.START, false);
         assertTrue(dashboard.result.isDrawerOpen());
+        // The header's account-switch arrow is a glyph of the drawer library's font, an asset of its AAR.
+        dashboard.getAssets().open("fonts/materialdrawerfont-font-v5.0.0.ttf").close();
         assertNotNull(shadowOf(AppWidgetManager.getInstance(app)).getViewFor(0));
     }
 
