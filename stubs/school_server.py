@@ -57,7 +57,8 @@ CALLS = {
     ("GET", "notice"): lambda form: reply(200, load("notices.json")),
     ("GET", "version"): version,
     ("GET", "event"): lambda form: reply(200, load("events.json")),
-    ("POST", "token"): lambda form: reply(200, {"error": False, "message": "Token received"}),
+    ("POST", "token"): lambda form: reply(200, {"error": False, "message": "Token received"})
+        if form.get("token") else failure(400, "No token."),
     ("POST", "student/login"): login,
 }
 

@@ -4,6 +4,7 @@ import android.appwidget.AppWidgetManager;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -783,16 +784,16 @@ public class Activity_Accounts extends AppCompatActivity implements
                                 if (object.getString("status_code").equals("200")) {
                                     JSONObject updateObject = object.getJSONObject("school");
 
-                                    String version_code = updateObject.getString("version_code");
+                                    int version_code = updateObject.getInt("version_code");
                                     String descriptions = updateObject.getString("description");
 
                                     title.setText("App Update !");
                                     // The description is rendered as HTML inside the dialog's
                                     // WebView.
                                     message.loadData(descriptions, "text/html; charset=UTF-8", null);
-                                    // The server's version_code string is compared to "1". Any
-                                    // other value, higher or lower, shows the update dialog.
-                                    if (!String.valueOf(1).equals(version_code)) {
+                                    // Only a version_code above the installed one shows the
+                                    // update dialog.
+                                    if (version_code > getPackageManager().getPackageInfo(getPackageName(), 0).versionCode) {
                                         alertDialog.show();
                                     } else {
                                         if (check)
@@ -802,7 +803,7 @@ public class Activity_Accounts extends AppCompatActivity implements
                                 }
                             }
                         } catch (
-                                JSONException e) {
+                                JSONException | PackageManager.NameNotFoundException e) {
                             e.printStackTrace();
                         }
                     }

@@ -188,10 +188,12 @@ public class NoticeActivity extends AppCompatActivity implements LoaderManager.L
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            // A response without a readable notice list keeps the stored notices.
+                            offlineData();
+                            return;
                         }
 
-                        // Written once any HTTP response arrives, including one whose JSON failed
-                        // to parse.
+                        // Written once a response has parsed.
                         editor.putBoolean("notice_status", true);
                         editor.apply();
                         editor.commit();

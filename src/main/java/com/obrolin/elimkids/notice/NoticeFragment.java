@@ -4,6 +4,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
@@ -149,6 +150,7 @@ public class NoticeFragment extends Fragment implements LoaderManager.LoaderCall
     }
 
     private void prepareFcmToken() {
+        final String token = getSavedFCM();
 
         // Fire-and-forget: the response is only logged and errors are ignored.
         StringRequest stringRequest = new StringRequest(Request.Method.POST, URL_FCM_1 + "token?api_key=" + Config.API_TOKEN,
@@ -167,6 +169,13 @@ public class NoticeFragment extends Fragment implements LoaderManager.LoaderCall
                 }
 
         ) {
+            @Override
+            protected Map<String, String> getParams() {
+                Map<String, String> params = new HashMap<String, String>();
+                params.put("token", token);
+                return params;
+            }
+
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
                 Map<String, String> params = new HashMap<String, String>();
@@ -211,9 +220,12 @@ public class NoticeFragment extends Fragment implements LoaderManager.LoaderCall
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    // A response without a readable notice list keeps the stored notices.
+                    offlineData();
+                    return;
                 }
-                // Set after any response, even one that failed to parse, so the next view creation
-                // draws cached notices before fetching.
+                // Set after a response that parsed, so the next view creation draws cached notices
+                // before fetching.
                 editor.putBoolean("notice_status", true);
                 editor.apply();
                 editor.commit();
@@ -244,6 +256,9 @@ public class NoticeFragment extends Fragment implements LoaderManager.LoaderCall
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (getActivity() == null) {
+                    return;
+                }
                 // Runs for every error type, so the cached list is shown and the spinner stops
                 // even when no message follows.
                 offlineData();
@@ -429,6 +444,9 @@ public class NoticeFragment extends Fragment implements LoaderManager.LoaderCall
         StringRequest request = new StringRequest(Request.Method.GET, Config.UPDATE_URL + Config.API_TOKEN, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (getActivity() == null) {
+                    return;
+                }
                 // Stopped before parsing so a malformed response cannot leave the spinner running.
                 swipe.setRefreshing(false);
 
@@ -445,16 +463,15 @@ public class NoticeFragment extends Fragment implements LoaderManager.LoaderCall
 
                         JSONObject jsonObject = object.getJSONObject("school");
 
-                        String versionCode = jsonObject.getString("version_code");
+                        int versionCode = jsonObject.getInt("version_code");
                         String description = jsonObject.getString("description");
 
                         title.setText("App Update !");
                         // The description is rendered as HTML in the WebView, not as plain text.
                         message.loadData(description, "text/html; charset=UTF-8", null);
 
-                        // String equality, so any version_code other than "1" opens the dialog,
-                        // whether higher or lower.
-                        if (!String.valueOf(1).equals(versionCode)) {
+                        // Only a version_code above the installed one opens the dialog.
+                        if (versionCode > getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0).versionCode) {
                             alertDialog.show();
                         } else {
 
@@ -464,7 +481,7 @@ public class NoticeFragment extends Fragment implements LoaderManager.LoaderCall
                         }
 
                     }
-                } catch (JSONException e) {
+                } catch (JSONException | PackageManager.NameNotFoundException e) {
                     e.printStackTrace();
                 }
             }

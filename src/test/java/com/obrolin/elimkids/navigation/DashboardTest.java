@@ -23,6 +23,7 @@ import host.AndroidHost;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 public class DashboardTest extends HostedTest {
 
@@ -62,7 +63,7 @@ public class DashboardTest extends HostedTest {
     @Test
     public void pushTokenIsPostedWithTheSavedApiTokenAndKept() throws Exception {
         AndroidHost.issuePushToken("push-token-1");
-        dashboard();
+        Activity_Accounts dashboard = dashboard();
         assertTrue(AndroidHost.until(() -> {
             try {
                 return read("tokens.json").contains("\"tok-anita-7f3a\": \"push-token-1\"");
@@ -71,6 +72,11 @@ public class DashboardTest extends HostedTest {
             }
         }));
         assertEquals("push-token-1", app.getSharedPreferences("fcm_token", 0).getString("token", null));
+
+        // The notice screen's refresh sends the kept token to the school's token call.
+        shadowOf(dashboard).clickMenuItem(R.id.refresh_tab);
+        assertTrue(AndroidHost.until(() -> ShadowLog.getLogsForTag("RESPONSE TOKEN").stream()
+                .anyMatch(log -> log.msg.contains("Token received"))));
     }
 
     @Test
@@ -88,6 +94,17 @@ public class DashboardTest extends HostedTest {
         Intent store = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals("market://details?id=com.obrolin.elimkids", store.getDataString());
+    }
+
+    @Test
+    public void olderServerVersionIsNoUpdate() throws Exception {
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 3;
+        write("school.json", "{'api_key': 'elim-school-key', 'version_code': '2', 'description': '<p>Old</p>'}");
+        Activity_Accounts dashboard = dashboard();
+        shadowOf(dashboard).clickMenuItem(R.id.check_update);
+        assertTrue(AndroidHost.until(() -> texts(dashboard).contains("You have the latest version of Elim Kids app.")));
+        AndroidHost.settle();
+        assertEquals(null, ShadowDialog.getLatestDialog());
     }
 
     @Test

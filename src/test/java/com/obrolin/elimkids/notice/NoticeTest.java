@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -133,6 +134,30 @@ public class NoticeTest extends HostedTest {
         Activity notices = openNoticeScreen(dashboard);
         assertTrue(AndroidHost.until(() -> "Server Error".equals(ShadowToast.getTextOfLatestToast())));
         assertTrue(shows(notices, 3));
+    }
+
+    @Test
+    public void answerWithoutTheNoticeArrayKeepsTheStore() throws Exception {
+        Activity_Accounts dashboard = dashboard(3);
+        write("notices.json", "{'slider': []}");
+        shadowOf(dashboard).clickMenuItem(R.id.refresh_tab);
+        AndroidHost.settle();
+        assertTrue(shows(dashboard, 3));
+        Activity notices = openNoticeScreen(dashboard);
+        AndroidHost.settle();
+        assertTrue(shows(notices, 3));
+        assertEquals(3, nBulletinDatabase.getInstance(app).getNotice().size());
+    }
+
+    @Test
+    public void leavingBeforeTheServerAnswersDoesNotCrash() throws Exception {
+        Activity_Accounts dashboard = dashboard(3);
+        write("notices.json", "{'notice': [");
+        shadowOf(dashboard).clickMenuItem(R.id.refresh_tab);
+        shadowOf(dashboard).clickMenuItem(R.id.check_update);
+        FragmentManager fragments = dashboard.getSupportFragmentManager();
+        fragments.beginTransaction().remove(fragments.findFragmentById(R.id.fragment_container)).commitNow();
+        assertTrue(AndroidHost.settle());
     }
 
     @Test
