@@ -135,8 +135,8 @@ public class Activity_Accounts extends AppCompatActivity implements
     String path, apiToken;
     public static final String SAVED_TOKEN_FILE = "fcm_token";
     public static final String SP_NAME_API_TOKEN = "apiToken";
-    String URL_FCM_1 = Config.BASE_URL +  "student/token?api_token=";
-    String URL_SLIDER_1 = Config.BASE_URL +  "notice?api_key=";
+    String URL_FCM = Config.BASE_URL +  "student/token?api_token=";
+    String URL_SLIDER = Config.BASE_URL +  "notice?api_key=";
     SharedPreferences sharedPreferences;
     long backPressedTime = 0;
 
@@ -530,7 +530,7 @@ public class Activity_Accounts extends AppCompatActivity implements
         loadOfflineSliders();
 
         if (connectionManager.isNetworkConnected()) {
-            StringRequest stringRequest = new StringRequest(Request.Method.GET, URL_SLIDER_1 + Config.API_TOKEN,
+            StringRequest stringRequest = new StringRequest(Request.Method.GET, URL_SLIDER + Config.API_TOKEN,
                     new com.android.volley.Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
@@ -669,7 +669,7 @@ public class Activity_Accounts extends AppCompatActivity implements
 
     private void registerToken(final String token) {
 
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, URL_FCM_1 + apiToken,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, URL_FCM + apiToken,
                 new com.android.volley.Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

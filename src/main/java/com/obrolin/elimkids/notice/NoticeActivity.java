@@ -74,7 +74,7 @@ public class NoticeActivity extends AppCompatActivity implements LoaderManager.L
 
     RelativeLayout layout;
 
-    String URL_SLIDER_1 = Config.BASE_URL + "notice?api_key=" + Config.API_TOKEN;
+    String URL_SLIDER = Config.BASE_URL + "notice?api_key=" + Config.API_TOKEN;
     ViewPager viewPager;
     CircleIndicator indicator;
     ViewPagerAdapter viewPagerAdapter;
@@ -202,9 +202,9 @@ public class NoticeActivity extends AppCompatActivity implements LoaderManager.L
                         // Remove locally stored notices that are no longer returned by the server
                         for (NoticeModel item : noticeModelList) {
                             boolean b = false;
-                            for (NoticeModel item_1 : noticeModelListOnline) {
+                            for (NoticeModel onlineItem : noticeModelListOnline) {
                                 // Ids are compared as strings, so getId() must not be null.
-                                b = item.getId().equals(item_1.getId());
+                                b = item.getId().equals(onlineItem.getId());
                                 if (b) {
                                     break;
                                 }
@@ -367,7 +367,7 @@ public class NoticeActivity extends AppCompatActivity implements LoaderManager.L
     public void prepareNoticeSlider() {
         loadOfflineSliders();
         if (connectionManager.isNetworkConnected()) {
-            StringRequest stringRequest = new StringRequest(Request.Method.GET, URL_SLIDER_1, new Response.Listener<String>() {
+            StringRequest stringRequest = new StringRequest(Request.Method.GET, URL_SLIDER, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     try {

@@ -64,14 +64,14 @@ public class NoticeFragment extends Fragment implements LoaderManager.LoaderCall
     View layout;
     public static final String SHARED_STATUS = "status_loader";
     String URL_NOTICE = Config.BASE_URL + "notice?api_key=" + Config.API_TOKEN;
-    String URL_FCM_1 = "" + Config.BASE_URL;
+    String URL_FCM = "" + Config.BASE_URL;
     private RecyclerView recyclerView;
     private NoticeAdapter noticeAdapter;
 
     LinearLayout no_data;
     ProgressBar progressBar;
     SwipeRefreshLayout swipe;
-    nBulletinDatabase nBulletinDatabase_2;
+    nBulletinDatabase db;
     String id, title, message, date_time, slider_img;
     ConnectionManager connectionManager;
     List<NoticeModel> noticeModelList;
@@ -88,7 +88,7 @@ public class NoticeFragment extends Fragment implements LoaderManager.LoaderCall
         layout = inflater.inflate(R.layout.fragment_notice, container, false);
         setHasOptionsMenu(true);
         connectionManager = new ConnectionManager(getContext());
-        nBulletinDatabase_2 = nBulletinDatabase.getInstance(getContext());
+        db = nBulletinDatabase.getInstance(getContext());
         sp = getActivity().getSharedPreferences(SHARED_STATUS, Context.MODE_PRIVATE);
         editor = sp.edit();
 
@@ -102,7 +102,7 @@ public class NoticeFragment extends Fragment implements LoaderManager.LoaderCall
 
         recyclerView.setItemAnimator(new DefaultItemAnimator());
 
-        noticeModelList = nBulletinDatabase_2.getNotice();
+        noticeModelList = db.getNotice();
         noticeAdapter = new NoticeAdapter(noticeModelList);
 
         // The flag is false until a notice response has reached the listener once. On first run
@@ -153,7 +153,7 @@ public class NoticeFragment extends Fragment implements LoaderManager.LoaderCall
         final String token = getSavedFCM();
 
         // Fire-and-forget: the response is only logged and errors are ignored.
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, URL_FCM_1 + "token?api_key=" + Config.API_TOKEN,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, URL_FCM + "token?api_key=" + Config.API_TOKEN,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -210,9 +210,9 @@ public class NoticeFragment extends Fragment implements LoaderManager.LoaderCall
 
                         // Upsert: when addNotice reports no insert, the row with this id is
                         // updated instead.
-                        boolean webStatus = nBulletinDatabase_2.addNotice(new NoticeModel(id, title, message, date_time, String.valueOf(0)));
+                        boolean webStatus = db.addNotice(new NoticeModel(id, title, message, date_time, String.valueOf(0)));
                         if (!webStatus) {
-                            nBulletinDatabase_2.updateNotice(new NoticeModel(id, title, message, date_time, String.valueOf(0)), id);
+                            db.updateNotice(new NoticeModel(id, title, message, date_time, String.valueOf(0)), id);
                         }
 
                         NoticeModel model = new NoticeModel(id, title, message, date_time, String.valueOf(0));
@@ -235,17 +235,17 @@ public class NoticeFragment extends Fragment implements LoaderManager.LoaderCall
                 // noticeModelList is the snapshot from the last offlineData call. Stored notices
                 // whose id is missing from this response are deleted. A response with no notices
                 // removes every stored one.
-                for (NoticeModel singleStar : noticeModelList) {
+                for (NoticeModel storedSingle : noticeModelList) {
                     boolean commonData = false;
                     for (NoticeModel webSingle : noticeModelListOnline) {
-                        if (singleStar.getId().equals(webSingle.getId())) {
+                        if (storedSingle.getId().equals(webSingle.getId())) {
                             commonData = true;
                             break;
                         }
                     }
                     if (!commonData) {
                         //delete
-                        nBulletinDatabase_2.deleteANotice(singleStar.getId());
+                        db.deleteANotice(storedSingle.getId());
 
                     }
                 }
@@ -338,7 +338,7 @@ public class NoticeFragment extends Fragment implements LoaderManager.LoaderCall
     public void offlineData() {
 
 
-        noticeModelList = nBulletinDatabase_2.getNotice();
+        noticeModelList = db.getNotice();
         // Both branches stop the spinner, hide the progress bar and install a new adapter. An
         // empty database shows the no-data layout instead of the list.
         if (noticeModelList.size() == 0) {
