@@ -496,7 +496,7 @@ public class NoticeFragment extends Fragment implements LoaderManager.LoaderCall
         });
         // 20000 ms timeout, 0 retries, backoff multiplier 1.0: one attempt only. After that the
         // error listener shows its snackbar.
-        request.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1.0F));
+        request.setRetryPolicy(new DefaultRetryPolicy(20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         VolleyManager.getInstance(getActivity()).addToRequestQueue(request);
     }
 }

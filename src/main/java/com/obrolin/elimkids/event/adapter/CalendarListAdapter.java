@@ -164,9 +164,8 @@ public class CalendarListAdapter extends RecyclerView.Adapter<CalendarListAdapte
                 }
             }
 
-            // Field 6 is Calendar.DAY_OF_YEAR, so this advances one day. The loop stops at the 1st
-            // of the next month.
-            greg.add(6, 1);
+            // Advances one day. The loop stops at the 1st of the next month.
+            greg.add(Calendar.DAY_OF_YEAR, 1);
 
         } while (greg.get(Calendar.MONTH) == Month);
 
