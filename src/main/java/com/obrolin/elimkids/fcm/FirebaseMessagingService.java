@@ -56,9 +56,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
     public String getStudentApiToken() {
         SharedPreferences prefs = getApplicationContext().getSharedPreferences(
                 "apiToken", Context.MODE_PRIVATE);
-        String api_token = prefs.getString("apiToken", "NA");
-
-        return api_token;
+        return prefs.getString("apiToken", "NA");
     }
 
     /**

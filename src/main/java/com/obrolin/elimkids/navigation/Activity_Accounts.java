@@ -15,7 +15,6 @@ import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -662,9 +661,7 @@ public class Activity_Accounts extends AppCompatActivity implements
      */
     public String getSavedToken() {
         SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences("UserCid", MODE_PRIVATE);
-        String token = sharedPreferences.getString("cid", null);
-
-        return token;
+        return sharedPreferences.getString("cid", null);
     }
 
     private void registerToken(final String token) {
@@ -674,7 +671,7 @@ public class Activity_Accounts extends AppCompatActivity implements
                     @Override
                     public void onResponse(String response) {
 
-                        Log.d("RESPONSE TOKEN", response.toString());
+                        Log.d("RESPONSE TOKEN", response);
 
                     }
                 }, new com.android.volley.Response.ErrorListener() {
@@ -729,11 +726,11 @@ public class Activity_Accounts extends AppCompatActivity implements
 
         //        Dialog for update
         LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-        View dialogView = inflater.inflate(R.layout.custom_update_dialog, (ViewGroup) findViewById(R.id.rootLayout));
-        final TextView title = (TextView) dialogView.findViewById(R.id.title);
-        final WebView message = (WebView) dialogView.findViewById(R.id.message);
-        Button update = (Button) dialogView.findViewById(R.id.button_update);
-        Button later = (Button) dialogView.findViewById(R.id.button_later);
+        View dialogView = inflater.inflate(R.layout.custom_update_dialog, findViewById(R.id.rootLayout));
+        final TextView title = dialogView.findViewById(R.id.title);
+        final WebView message = dialogView.findViewById(R.id.message);
+        Button update = dialogView.findViewById(R.id.button_update);
+        Button later = dialogView.findViewById(R.id.button_later);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(Activity_Accounts.this);
         builder.setView(dialogView);

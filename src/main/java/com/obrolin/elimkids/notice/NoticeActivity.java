@@ -101,11 +101,11 @@ public class NoticeActivity extends AppCompatActivity implements LoaderManager.L
         editor = sp.edit();
 
         no_data = findViewById(R.id.layout_no_notice);
-        progressBar = (ProgressBar) findViewById(R.id.progress_notice);
+        progressBar = findViewById(R.id.progress_notice);
 
 
-        swipe = (SwipeRefreshLayout) findViewById(R.id.swipe_to_refresh);
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view_notice);
+        swipe = findViewById(R.id.swipe_to_refresh);
+        recyclerView = findViewById(R.id.recycler_view_notice);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
@@ -252,8 +252,7 @@ public class NoticeActivity extends AppCompatActivity implements LoaderManager.L
 
     public String getSavedToken() {
         SharedPreferences sharedPreferences = getSharedPreferences("UserCid", Context.MODE_PRIVATE);
-        String name = sharedPreferences.getString("cid", null);
-        return name;
+        return sharedPreferences.getString("cid", null);
     }
 
     @Override
@@ -302,8 +301,7 @@ public class NoticeActivity extends AppCompatActivity implements LoaderManager.L
 
     public String getSavedFCM() {
         SharedPreferences sharedPreferences = getSharedPreferences("fcm_token", Context.MODE_PRIVATE);
-        String name = sharedPreferences.getString("token", null);
-        return name;
+        return sharedPreferences.getString("token", null);
     }
 
     @Override
@@ -335,8 +333,7 @@ public class NoticeActivity extends AppCompatActivity implements LoaderManager.L
      */
     public boolean getNoticeStatus() {
         SharedPreferences sp = getSharedPreferences(SHARED_STATUS, MODE_PRIVATE);
-        boolean homestatus = sp.getBoolean("notice_status", false);
-        return homestatus;
+        return sp.getBoolean("notice_status", false);
     }
 
     @Override

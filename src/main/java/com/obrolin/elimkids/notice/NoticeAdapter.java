@@ -33,7 +33,6 @@ public class NoticeAdapter extends RecyclerView.Adapter<NoticeAdapter.MyViewhold
 
     public NoticeAdapter(List<NoticeModel> noticeModelList) {
         this.noticeModelList = noticeModelList;
-        context = context;
     }
 
     @Override
@@ -93,8 +92,7 @@ public class NoticeAdapter extends RecyclerView.Adapter<NoticeAdapter.MyViewhold
         holder.date.setText(date_smf);
         // Full weekday name in the default locale, passed on to the detail screen.
         SimpleDateFormat format = new SimpleDateFormat("EEEE");
-        String finalDay = format.format(d);
-        holder.din = finalDay;
+        holder.din = format.format(d);
 
         holder.row.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -143,8 +141,8 @@ public class NoticeAdapter extends RecyclerView.Adapter<NoticeAdapter.MyViewhold
             date = view.findViewById(R.id.text_date);
             title = view.findViewById(R.id.tv_title);
             description = view.findViewById(R.id.tv_description);
-            margin = (View) view.findViewById(R.id.notice_margin);
-            notify = (ImageView) view.findViewById(R.id.circle_notify);
+            margin = view.findViewById(R.id.notice_margin);
+            notify = view.findViewById(R.id.circle_notify);
         }
     }
 }

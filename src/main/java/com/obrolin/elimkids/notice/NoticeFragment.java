@@ -64,7 +64,7 @@ public class NoticeFragment extends Fragment implements LoaderManager.LoaderCall
     View layout;
     public static final String SHARED_STATUS = "status_loader";
     String URL_NOTICE = Config.BASE_URL + "notice?api_key=" + Config.API_TOKEN;
-    String URL_FCM = "" + Config.BASE_URL;
+    String URL_FCM = Config.BASE_URL;
     private RecyclerView recyclerView;
     private NoticeAdapter noticeAdapter;
 
@@ -158,7 +158,7 @@ public class NoticeFragment extends Fragment implements LoaderManager.LoaderCall
                     @Override
                     public void onResponse(String response) {
 
-                        Log.d("RESPONSE TOKEN", response.toString());
+                        Log.d("RESPONSE TOKEN", response);
                     }
                 },
                 new Response.ErrorListener() {
@@ -406,7 +406,7 @@ public class NoticeFragment extends Fragment implements LoaderManager.LoaderCall
     private void checkUpdate() {
         swipe.setRefreshing(true);
         LayoutInflater li = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        final View view = li.inflate(R.layout.custom_update_dialog, (ViewGroup) getActivity().findViewById(R.id.rootLayout));
+        final View view = li.inflate(R.layout.custom_update_dialog, getActivity().findViewById(R.id.rootLayout));
 
         final TextView title = view.findViewById(R.id.title);
         final WebView message = view.findViewById(R.id.message);

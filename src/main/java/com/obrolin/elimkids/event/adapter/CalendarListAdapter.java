@@ -90,8 +90,7 @@ public class CalendarListAdapter extends RecyclerView.Adapter<CalendarListAdapte
 
         // infalte the item Layout
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.cal_item, parent, false);
-        MyViewHolder vh = new MyViewHolder(v); // pass the view to View Holder
-        return vh;
+        return new MyViewHolder(v); // pass the view to View Holder
     }
 
     private void setFadeAnimation(View view) {
@@ -288,8 +287,6 @@ public class CalendarListAdapter extends RecyclerView.Adapter<CalendarListAdapte
     // this gives the number of days of the previous month
     private int getMaxP() {
 
-        int maxP;
-
         // January steps back to December of the previous year.
         if (month.get(Calendar.MONTH) == month.getActualMinimum(
                 Calendar.MONTH)) {
@@ -298,9 +295,7 @@ public class CalendarListAdapter extends RecyclerView.Adapter<CalendarListAdapte
         } else {
             pmonth.set(Calendar.MONTH, month.get(Calendar.MONTH) - 1); // goes to last month
         }
-        maxP = pmonth.getActualMaximum(Calendar.DAY_OF_MONTH);
-
-        return maxP;
+        return pmonth.getActualMaximum(Calendar.DAY_OF_MONTH);
     }
 
 
